@@ -1,0 +1,82 @@
+package engine.app.exitapp
+
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+
+import app.res.values.IdRes
+import app.res.values.LayoutRes
+import app.res.values.StyleRes
+
+import ads.core.keys.ExtraKeys
+import ads.core.manager.AdManager
+
+import com.google.android.material.bottomsheet.BottomSheetDialog
+
+class ExitAdsType2Activity : AppCompatActivity() {
+    var dialog: BottomSheetDialog? = null
+    var exitType: String? = null
+
+    /**
+     * Dismisses the sheet, then finishes this activity and those below it sharing its affinity.
+     */
+    fun appExitExit(view: View?) {
+        if (dialog != null)
+            dialog!!.dismiss()
+        finishAffinity()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        if (intent != null) {
+            exitType = intent.getStringExtra(ExtraKeys.INSTANCE.getExitTypeKey())
+        }
+        dialog = BottomSheetDialog(this, StyleRes.BottomSheetDialogTheme)
+        dialog?.requestWindowFeature(1)
+        dialog?.setContentView(LayoutRes.exit_bottom_sheet)
+        dialog?.setCancelable(true)
+        (dialog?.behavior)?.G0(3)
+        // Showing on a finishing activity can fail; a stale window token raises BadTokenException,
+        // which is only logged.
+        if (!isFinishing) {
+            try {
+                dialog?.show()
+            } catch (e: WindowManager.BadTokenException) {
+                e.printStackTrace()
+            }
+        }
+
+        // Looked up after show; null if the layout lacks them.
+        val llBannerContainer = dialog?.findViewById<LinearLayout>(IdRes.ll_banner_container)
+        val txt_exit_close = dialog?.findViewById<TextView>(IdRes.txt_exit_close)
+
+        when {
+            // A null or unknown exit type adds no banner.
+            exitType.equals("exit_type_2") -> {
+                if (llBannerContainer != null) {
+                    llBannerContainer.addView(AdManager.getInstance().getExitType2View(this))
+                }
+            }
+            exitType.equals("exit_type_3") -> {
+                if (llBannerContainer != null) {
+                    llBannerContainer.addView(AdManager.getInstance().getExitType3View(this))
+                }
+            }
+        }
+
+        txt_exit_close?.setOnClickListener {
+            if (dialog != null)
+                dialog?.dismiss()
+        }
+
+        // Any dismissal, including back press or the close text, ends this activity.
+        dialog?.setOnDismissListener {
+            finish()
+        }
+    }
+}
