@@ -13,7 +13,7 @@ import app.res.values.LayoutRes
 import app.res.values.StyleRes
 
 import ads.core.keys.ExtraKeys
-import ads.core.manager.AdManager
+import ads.engine.manager.AdManager
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
@@ -40,7 +40,7 @@ class ExitAdsType2Activity : AppCompatActivity() {
         dialog?.requestWindowFeature(1)
         dialog?.setContentView(LayoutRes.exit_bottom_sheet)
         dialog?.setCancelable(true)
-        (dialog?.behavior)?.G0(3)
+        (dialog?.behavior)?.setState(3)
         // Showing on a finishing activity can fail; a stale window token raises BadTokenException,
         // which is only logged.
         if (!isFinishing) {
