@@ -1,7 +1,9 @@
 package ads.engine.manager;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +27,23 @@ public class AdManager {
 
     public View getExitType3View(Context context) {
         return placeholder(context, "Exit ad (type 3)", Color.rgb(0xBB, 0xDE, 0xFB));
+    }
+
+    public View getBannerView(Context context) {
+        return placeholder(context, "Banner ad", Color.rgb(0xFF, 0xF9, 0xC4));
+    }
+
+    public View getNativeAdView(Context context) {
+        return placeholder(context, "Native ad", Color.rgb(0xE1, 0xBE, 0xE7));
+    }
+
+    /** No interstitial is shown; the request is only logged. */
+    public void showInterstitial(Activity activity, boolean force) {
+        Log.i("AdManager", "interstitial requested (stand-in: nothing shown)");
+    }
+
+    /** Nothing to release: the placeholders hold no ad resources. */
+    public void destroyAds() {
     }
 
     private View placeholder(Context context, String label, int color) {

@@ -104,6 +104,13 @@ public class CleanerFragment extends BaseFragment implements FileScanCallback, V
     }
 
     @Override
+    public void onDestroyView() {
+        // Undoes registerReceiver in bindViews, so a list that has left gets no delete broadcast.
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mMessageReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
 
         // mAm is set in bindViews, so this relies on onCreateView having run.
