@@ -20,6 +20,7 @@ import billing.library.resources.R;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.app.filemanager.MainActivity;
 
 import core.app.config.AppConfig;
 import core.app.database.PurchaseRecorder;
@@ -188,6 +189,9 @@ public class BillingListActivityTest {
         SharedPreferences prefs = activity.getSharedPreferences("app_prefs", 0);
         assertFalse(prefs.getBoolean("user_logged_in", true));
         assertEquals("false", prefs.getString("last_login", null));
+        Intent relaunch = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
         activity.showUpgradeDialog();
         Dialog dialog = ShadowDialog.getLatestDialog();
