@@ -79,4 +79,12 @@ class ExitAdsType2Activity : AppCompatActivity() {
             finish()
         }
     }
+
+    // Closes the sheet's window with its activity; the listener goes first, so a recreated activity
+    // is not finished too.
+    override fun onDestroy() {
+        dialog?.setOnDismissListener(null)
+        dialog?.dismiss()
+        super.onDestroy()
+    }
 }
