@@ -1,5 +1,6 @@
 package app.cleaner;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -499,57 +500,58 @@ public class CleanerFragment extends BaseFragment implements FileScanCallback, V
 
         switch (v.getId()) {
             case R.id.rl_Video:
-                // A long press selects this type whether or not selection mode was already on.
+                // A long press selects this type whether or not selection mode was already on; a type
+                // that is already selected is not added twice.
                 enterSelectionMode();
-                selectedTypes.add(2);
+                if (!selectedTypes.contains(2)) selectedTypes.add(2);
                 videoLayout.setBackgroundColor(getResources().getColor(R.color.Trans));
                 selectionCountText.setText(selectedTypes.size()+getResources().getString(R.string.file_selected));
                 break;
             case R.id.rl_Document:
                 enterSelectionMode();
-                selectedTypes.add(5);
+                if (!selectedTypes.contains(5)) selectedTypes.add(5);
                 documentLayout.setBackgroundColor(getResources().getColor(R.color.Trans));
                 selectionCountText.setText(selectedTypes.size()+getResources().getString(R.string.file_selected));
                 break;
             case R.id.rl_Audio:
                 enterSelectionMode();
-                selectedTypes.add(3);
+                if (!selectedTypes.contains(3)) selectedTypes.add(3);
                 audioLayout.setBackgroundColor(getResources().getColor(R.color.Trans));
                 selectionCountText.setText(selectedTypes.size()+getResources().getString(R.string.file_selected));
                 break;
             case R.id.rl_Voice:
                 enterSelectionMode();
-                selectedTypes.add(4);
+                if (!selectedTypes.contains(4)) selectedTypes.add(4);
                 voiceLayout.setBackgroundColor(getResources().getColor(R.color.Trans));
                 selectionCountText.setText(selectedTypes.size()+getResources().getString(R.string.file_selected));
                 break;
             case R.id.rl_DataBase:
                 enterSelectionMode();
-                selectedTypes.add(6);
+                if (!selectedTypes.contains(6)) selectedTypes.add(6);
                 databaseLayout.setBackgroundColor(getResources().getColor(R.color.Trans));
                 selectionCountText.setText(selectedTypes.size()+getResources().getString(R.string.file_selected));
                 break;
             case R.id.rl_Image:
                 enterSelectionMode();
-                selectedTypes.add(1);
+                if (!selectedTypes.contains(1)) selectedTypes.add(1);
                 imageLayout.setBackgroundColor(getResources().getColor(R.color.Trans));
                 selectionCountText.setText(selectedTypes.size()+getResources().getString(R.string.file_selected));
                 break;
             case R.id.rl_GIF:
                 enterSelectionMode();
-                selectedTypes.add(7);
+                if (!selectedTypes.contains(7)) selectedTypes.add(7);
                 gifLayout.setBackgroundColor(getResources().getColor(R.color.Trans));
                 selectionCountText.setText(selectedTypes.size()+getResources().getString(R.string.file_selected));
                 break;
             case R.id.rl_Profile:
                 enterSelectionMode();
-                selectedTypes.add(8);
+                if (!selectedTypes.contains(8)) selectedTypes.add(8);
                 profileLayout.setBackgroundColor(getResources().getColor(R.color.Trans));
                 selectionCountText.setText(selectedTypes.size()+getResources().getString(R.string.file_selected));
                 break;
             case R.id.rl_Wallpaper:
                 enterSelectionMode();
-                selectedTypes.add(9);
+                if (!selectedTypes.contains(9)) selectedTypes.add(9);
                 wallpaperLayout.setBackgroundColor(getResources().getColor(R.color.Trans));
                 selectionCountText.setText(selectedTypes.size()+getResources().getString(R.string.file_selected));
                 break;
@@ -647,9 +649,11 @@ public class CleanerFragment extends BaseFragment implements FileScanCallback, V
    // Deletes the files of the selected categories, then scans again
    public final void scanSelectedCategories(){
 
-        // The dialog is shown for the whole loop and hidden before the rescan starts.
+        // The dialog is shown while the loop deletes on its own thread, so the list does not freeze,
+        // and hidden on the main thread before the rescan starts.
         showProgressDialog();
-
+        final Activity activity = requireActivity();
+        new Thread(() -> {
         // Only codes 1 to 9 reach this loop, since the click handlers add nothing else. A category
         // with an empty list shows its own message instead of deleting.
         for(int type : selectedTypes){
@@ -738,11 +742,16 @@ public class CleanerFragment extends BaseFragment implements FileScanCallback, V
             }
         }
 
+        activity.runOnUiThread(() -> {
+        // A list that has left meanwhile neither hides its dialog nor rescans.
+        if (!isAdded()) return;
         hideProgressDialog();
         // Rescanning resets counts, lists and the selection. It must come after the loop, because
         // it clears selectedTypes and clearing it during the for-each would throw
         // ConcurrentModificationException.
         restartScan();
+        });
+        }).start();
    }
 
    /**
@@ -817,6 +826,8 @@ public class CleanerFragment extends BaseFragment implements FileScanCallback, V
      */
     @Override
     public void onScanProgress(final int scanType, final int numFiles, final long size) {
+        // Scans still running when the list leaves report here afterwards; it has no resources then.
+        if (!isAdded()) return;
         // Sums numFiles over all fourteen scans, so gif, video, image, audio and document each
         // contribute two reports here, one from 1 to 9 and one from 10 to 14.
         counter.setCount(counter.getCount() + numFiles);

@@ -3,9 +3,11 @@ package app.cleaner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +113,15 @@ public class CleanerFragmentTest {
     }
 
     @Test
+    public void listThatLeavesBeforeItsScansReportIgnoresThem() throws Exception { // C1
+        CleanerFragment left = new CleanerFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, left).commitNow();
+        host.get().getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+        awaitScans();
+        assertFalse(left.isAdded());
+    }
+
+    @Test
     public void tapOpensCategoryScreenWhoseDeleteRescansTheList() throws Exception { // C2, C5
         view(R.id.rl_DataBase).performClick();
         Intent single = nextStarted();
@@ -150,6 +162,8 @@ public class CleanerFragmentTest {
         assertEquals("3 selected", text(R.id.selectionCount));
         view(R.id.rl_Video).performClick();
         assertEquals("2 selected", text(R.id.selectionCount));
+        view(R.id.rl_Image).performLongClick();
+        assertEquals("2 selected", text(R.id.selectionCount));
         assertNull(nextStarted());
 
         view(R.id.deleteFile).performClick();
@@ -164,6 +178,14 @@ public class CleanerFragmentTest {
         ChatMessageDeleteActivity screen = Robolectric.buildActivity(ChatMessageDeleteActivity.class, confirm).setup().get();
         screen.findViewById(R.id.confirmDelete).performClick();
         assertTrue(screen.isFinishing());
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing()); // the broadcast's step leaves it up while files are deleted
+        for (int i = 0; i < 500 && progress.isShowing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
         awaitScans();
         assertFalse(image1.exists() || image2.exists());
         assertTrue(database.exists());

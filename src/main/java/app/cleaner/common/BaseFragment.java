@@ -1,5 +1,6 @@
 package app.cleaner.common;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.LinearLayout;
@@ -29,8 +30,10 @@ public class BaseFragment extends Fragment {
             progressDialog.dismiss();
     }
 
+    /** Shows the toast on the main thread, so CleanerFragment's delete thread may call this. */
     public void showMessage(String message) {
-        Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
+        Activity activity = requireActivity();
+        activity.runOnUiThread(() -> Toast.makeText(activity, message, Toast.LENGTH_SHORT).show());
     }
 
     /** Puts an ad from the ad manager into the given slot. */
