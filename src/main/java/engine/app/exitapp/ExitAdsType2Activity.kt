@@ -2,19 +2,19 @@ package engine.app.exitapp
 
 import android.os.Bundle
 import android.view.View
+import android.view.Window
 import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import app.res.values.IdRes
-import app.res.values.LayoutRes
-import app.res.values.StyleRes
+import com.app.filemanager.R
 
 import ads.core.keys.ExtraKeys
 import ads.engine.manager.AdManager
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
 class ExitAdsType2Activity : AppCompatActivity() {
@@ -25,8 +25,7 @@ class ExitAdsType2Activity : AppCompatActivity() {
      * Dismisses the sheet, then finishes this activity and those below it sharing its affinity.
      */
     fun appExitExit(view: View?) {
-        if (dialog != null)
-            dialog!!.dismiss()
+        dialog?.dismiss()
         finishAffinity()
     }
 
@@ -36,11 +35,11 @@ class ExitAdsType2Activity : AppCompatActivity() {
         if (intent != null) {
             exitType = intent.getStringExtra(ExtraKeys.INSTANCE.getExitTypeKey())
         }
-        dialog = BottomSheetDialog(this, StyleRes.BottomSheetDialogTheme)
-        dialog?.requestWindowFeature(1)
-        dialog?.setContentView(LayoutRes.exit_bottom_sheet)
+        dialog = BottomSheetDialog(this, R.style.BottomSheetDialogTheme)
+        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog?.setContentView(R.layout.exit_bottom_sheet)
         dialog?.setCancelable(true)
-        (dialog?.behavior)?.setState(3)
+        dialog?.behavior?.state = BottomSheetBehavior.STATE_EXPANDED
         // Showing on a finishing activity can fail; a stale window token raises BadTokenException,
         // which is only logged.
         if (!isFinishing) {
@@ -52,8 +51,8 @@ class ExitAdsType2Activity : AppCompatActivity() {
         }
 
         // Looked up after show; null if the layout lacks them.
-        val llBannerContainer = dialog?.findViewById<LinearLayout>(IdRes.ll_banner_container)
-        val txt_exit_close = dialog?.findViewById<TextView>(IdRes.txt_exit_close)
+        val llBannerContainer = dialog?.findViewById<LinearLayout>(R.id.ll_banner_container)
+        val exitCloseText = dialog?.findViewById<TextView>(R.id.txt_exit_close)
 
         when {
             // A null or unknown exit type adds no banner.
@@ -69,9 +68,8 @@ class ExitAdsType2Activity : AppCompatActivity() {
             }
         }
 
-        txt_exit_close?.setOnClickListener {
-            if (dialog != null)
-                dialog?.dismiss()
+        exitCloseText?.setOnClickListener {
+            dialog?.dismiss()
         }
 
         // Any dismissal, including back press or the close text, ends this activity.
