@@ -33,7 +33,7 @@ class ExitAdsType2Activity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         if (intent != null) {
-            exitType = intent.getStringExtra(ExtraKeys.INSTANCE.getExitTypeKey())
+            exitType = intent.getStringExtra(ExtraKeys.exitTypeKey)
         }
         dialog = BottomSheetDialog(this, R.style.BottomSheetDialogTheme)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
