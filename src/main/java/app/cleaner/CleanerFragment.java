@@ -45,7 +45,7 @@ public class CleanerFragment extends BaseFragment implements FileScanCallback, V
 
 
     // Ad manager
-    public AdManager mAm;
+    public AdManager adManager;
     //File type lists
     public ArrayList<File> imageFiles, profileFiles, wallpaperFiles, audioFiles, voiceFiles, videoFiles, documentFiles, databaseFiles,
             gifFiles;
@@ -114,8 +114,8 @@ public class CleanerFragment extends BaseFragment implements FileScanCallback, V
     @Override
     public void onDestroy() {
 
-        // mAm is set in bindViews, so this relies on onCreateView having run.
-        mAm.destroyAds();
+        // adManager is set in bindViews, so this relies on onCreateView having run.
+        adManager.destroyAds();
         super.onDestroy();
     }
 
@@ -182,7 +182,7 @@ public class CleanerFragment extends BaseFragment implements FileScanCallback, V
     // Initializes the views from our layout as well as the other required variables; adds click listeners
     public final void bindViews(View v) {
         // Assigned first because onDestroy calls destroyAds on it.
-        mAm = AdManager.getInstance();
+        adManager = AdManager.getInstance();
 
         // Lists, views and the counter must all exist before restartScan below. It clears these
         // lists, recolors every row, toggles the selection frames and resets the counter.
@@ -282,7 +282,7 @@ public class CleanerFragment extends BaseFragment implements FileScanCallback, V
 
         //Load Ad
         adBannerLayout = v.findViewById(R.id.adsbanner);
-        adBannerLayout.addView(mAm.getBannerView(getActivity()));
+        adBannerLayout.addView(adManager.getBannerView(getActivity()));
 
         addFilesLayout(adsLayout);
 
@@ -298,14 +298,14 @@ public class CleanerFragment extends BaseFragment implements FileScanCallback, V
      * The "name" extra carries the category label: Video, Doc, Audio, Image and Gif open the grid
      * view, while Voice, Database, ProfilePic and WallPaper open the single view.
      */
-    public final void openFileGrid(String fileTyp){
+    public final void openFileGrid(String fileType){
         Intent fileIntent = new Intent(getContext(), FileDisplayGrid.class);
-        fileIntent.putExtra("name", fileTyp);
+        fileIntent.putExtra("name", fileType);
         startActivity(fileIntent);
     }
-    public final void openFileSingle(String fileTyp){
+    public final void openFileSingle(String fileType){
         Intent fileIntent = new Intent(getContext(), FileDisplaySingle.class);
-        fileIntent.putExtra("name", fileTyp);
+        fileIntent.putExtra("name", fileType);
         startActivity(fileIntent);
     }
 
@@ -316,11 +316,11 @@ public class CleanerFragment extends BaseFragment implements FileScanCallback, V
 
         switch (v.getId()) {
             case R.id.deleteFile:
-                Intent firstActivity = new Intent(getContext(), ChatMessageDeleteActivity.class);
+                Intent deleteIntent = new Intent(getContext(), ChatMessageDeleteActivity.class);
                 // "cleaner_whatsapp" is the same value the local broadcast receiver reacts to by
                 // deleting the selected categories.
-                firstActivity.putExtra("file_type", "cleaner_whatsapp");
-                startActivity(firstActivity);
+                deleteIntent.putExtra("file_type", "cleaner_whatsapp");
+                startActivity(deleteIntent);
                 break;
             case R.id.rl_Video:
                if (selectionMode){
@@ -637,7 +637,7 @@ public class CleanerFragment extends BaseFragment implements FileScanCallback, V
                     // Only "cleaner_whatsapp" triggers deletion; other values and a missing extra
                     // do nothing.
                     case "cleaner_whatsapp":
-                            scanSelectedCategories();
+                            deleteSelectedCategories();
                         break;
 
 
@@ -647,7 +647,7 @@ public class CleanerFragment extends BaseFragment implements FileScanCallback, V
     };
 
    // Deletes the files of the selected categories, then scans again
-   public final void scanSelectedCategories(){
+   public final void deleteSelectedCategories(){
 
         // The dialog is shown while the loop deletes on its own thread, so the list does not freeze,
         // and hidden on the main thread before the rescan starts.
