@@ -206,7 +206,6 @@ public class BillingListActivity extends AppCompatActivity implements PurchaseLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_billing_list);
-        String packageName = getPackageName();
         if (getIntent() != null) {
             getIntent().getBooleanExtra("isShowBackArrow", false);
             fromSplash = getIntent().getBooleanExtra("isFromSplash", false);
@@ -311,16 +310,16 @@ public class BillingListActivity extends AppCompatActivity implements PurchaseLi
         appPrefs.setLastLoginFlag("false");
 
         Context context = getBaseContext();
-        Intent mStartActivity = context.getPackageManager()
+        Intent launchIntent = context.getPackageManager()
                 .getLaunchIntentForPackage(context.getPackageName());
-        if (mStartActivity != null) {
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (launchIntent != null) {
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // With NEW_TASK, CLEAR_TASK removes the current task, so the app restarts at its
             // launcher activity instead of stacking on this one.
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-            startActivity(mStartActivity);
+            startActivity(launchIntent);
         }
     }
 
@@ -363,13 +362,13 @@ public class BillingListActivity extends AppCompatActivity implements PurchaseLi
     }
 
     public final void setPlanDetails(PlanItem plan) {
-        String sfbasm = plan.description;
-        System.out.println("BillingListActivity.setPlanDetails sfbasm " + sfbasm);
+        String description = plan.description;
+        System.out.println("BillingListActivity.setPlanDetails description " + description);
         // A description without "@" leaves the previous text in place. The description must be
         // non-null, or trim() throws.
-        if (!sfbasm.trim().isEmpty() && sfbasm.contains("@")) {
+        if (!description.trim().isEmpty() && description.contains("@")) {
             // "@" in the description marks where the plan name is inserted
-            String[] parts = sfbasm.split("@", -1);
+            String[] parts = description.split("@", -1);
             String beforeName = parts[0];
             String afterName = parts[1];
 
@@ -534,12 +533,12 @@ public class BillingListActivity extends AppCompatActivity implements PurchaseLi
         userName = "<b>"+userName+"</b> User,";
         username.setText(Html.fromHtml(userName));
         status = "You have been upgraded to <b>" + selectedPlanName + "</b> successfully.";
-        LinearLayout LLNo = dialog.findViewById(R.id.LLNo);
-        LinearLayout LLYes = dialog.findViewById(R.id.LLYes);
+        LinearLayout noLayout = dialog.findViewById(R.id.LLNo);
+        LinearLayout yesLayout = dialog.findViewById(R.id.LLYes);
 
 
-        LLNo.setOnClickListener(v -> closeDialogAndFinish(dialog, v));
-        LLYes.setOnClickListener(this::onRestartClicked);
+        noLayout.setOnClickListener(v -> closeDialogAndFinish(dialog, v));
+        yesLayout.setOnClickListener(this::onRestartClicked);
         dialog.show();
     }
 
