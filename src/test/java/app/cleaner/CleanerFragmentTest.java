@@ -96,7 +96,7 @@ public class CleanerFragmentTest {
     }
 
     @Test
-    public void scansFillRowsTotalsAndAdSlots() { // C1, C7
+    public void scansFillRowsTotalsAndAdSlots() {
         assertEquals("2 files | 300 B", text(R.id.tv_ImageDetails));
         assertEquals("1 files | 1000 B", text(R.id.tv_VideoDetails));
         assertEquals("1 files | 2 KB", text(R.id.tv_DataBaseDetails));
@@ -113,7 +113,7 @@ public class CleanerFragmentTest {
     }
 
     @Test
-    public void listThatLeavesBeforeItsScansReportIgnoresThem() throws Exception { // C1
+    public void listThatLeavesBeforeItsScansReportIgnoresThem() throws Exception {
         CleanerFragment left = new CleanerFragment();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, left).commitNow();
         host.get().getSupportFragmentManager().beginTransaction().remove(left).commitNow();
@@ -122,7 +122,7 @@ public class CleanerFragmentTest {
     }
 
     @Test
-    public void tapOpensCategoryScreenWhoseDeleteRescansTheList() throws Exception { // C2, C5
+    public void tapOpensCategoryScreenWhoseDeleteRescansTheList() throws Exception {
         view(R.id.rl_DataBase).performClick();
         Intent single = nextStarted();
         assertEquals(FileDisplaySingle.class.getName(), single.getComponent().getClassName());
@@ -151,7 +151,7 @@ public class CleanerFragmentTest {
     }
 
     @Test
-    public void selectConfirmAndDeleteCategories() throws Exception { // C3, C4
+    public void selectConfirmAndDeleteCategories() throws Exception {
         view(R.id.rl_Image).performLongClick();
         assertEquals(View.VISIBLE, view(R.id.deleteFolder).getVisibility());
         assertEquals(View.GONE, view(R.id.topFrame).getVisibility());
